@@ -1,0 +1,16 @@
+package com.minelor.push;
+
+/**
+ * PushClient listener
+ * 
+ */
+public interface PushListener {
+	public void onConnected();
+
+	public void onClose2();
+
+	public void onMessage(String msg);
+
+	public void onError(Exception ex);
+
+}

@@ -1,0 +1,5 @@
+package com.minelor.tech;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
