@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import com.minelor.dispatch.UpdateHandler;
+import com.minelor.push2.UpdateHandler;
 import com.minelor.image.LocalBitmapReader;
 import com.minelor.update.ApkDownloader;
 import com.minelor.update.LocalApkInfoReader;
