@@ -2,6 +2,8 @@ package com.minelor.push;
 
 import android.util.Log;
 
+import com.minelor.tech.EdzConfig;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -35,14 +37,14 @@ public class PushClient {
                 return;
             }
 
-            socket = new Socket("push.example", 12322);
+            socket = new Socket(EdzConfig.SERVER_IP, EdzConfig.SERVER_PORT);
             readThread = new ReadThread(socket, listener);
             readThread.start();
             writeHandler = new WriteHandler(socket);
             Log.d("PushClient", "开始监听推送服务器");
             listener.onConnected();
         } catch (UnknownHostException e) {
-            Log.e("PushClient", "unknown host ip=push.example");
+            Log.e("PushClient", "unknown host ip=" + EdzConfig.SERVER_IP);
         } catch (Exception e) {
             throw new PushException("Connect raise an error!", e);
         }
