@@ -58,17 +58,17 @@ public class PushTest {
 		push.closeApps();
 	}
 
-	/** Starts EdzService as BaseActivity does, and returns the app's registration. */
-	JSONObject startService() throws Exception {
+	/** Starts EdzService as BaseActivity does, and returns the app's registration, if it comes within the seconds. */
+	JSONObject startService(int seconds) throws Exception {
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
 		Robolectric.buildService(EdzService.class, intent).create().startCommand(0, 1);
-		String registration = push.received.poll(10, TimeUnit.SECONDS);
+		String registration = push.received.poll(seconds, TimeUnit.SECONDS);
 		return registration == null ? null : new JSONObject(registration);
 	}
 
 	@Test
 	public void registersAndReconnectsWhenClosed() throws Exception {
-		JSONObject registration = startService();
+		JSONObject registration = startService(10);
 		assertEquals(2, registration.getInt("op"));
 		JSONObject val = registration.getJSONObject("val");
 		assertEquals(Build.VERSION.RELEASE, val.getString("App_M_Ver"));
@@ -83,7 +83,7 @@ public class PushTest {
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		assertNull(startService());
+		assertNull(startService(1));
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Fixture.idleUntil(() -> !push.received.isEmpty());
@@ -91,7 +91,7 @@ public class PushTest {
 
 	@Test
 	public void pushedMessageIsNotified() throws Exception {
-		startService();
+		startService(10);
 		push.send("{\"op\":4,\"val\":{\"message\":\"新消息\"}}");
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Fixture.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
@@ -107,7 +107,7 @@ public class PushTest {
 		HttpServer site = SiteServer.start(0, new File("stubs/site"));
 		String img = "http://127.0.0.1:" + site.getAddress().getPort() + "/splash.png";
 		PreferenceUtil.putInt("lastUpdate", 3, activity);
-		startService();
+		startService(10);
 		push.send("{\"op\":7,\"val\":{\"lastUpdate\":3,\"img\":\"" + img + "?old\"}}");
 		push.send("{\"op\":7,\"val\":{\"lastUpdate\":5,\"img\":\"" + img + "\"}}");
 		Fixture.idleUntil(() -> PreferenceUtil.getInt2("lastUpdate", activity) == 5);
