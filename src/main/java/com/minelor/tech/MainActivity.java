@@ -246,8 +246,10 @@ public class MainActivity extends BaseActivity {
 					activity.serverApkInfo = VersionParser.parse(temp);
 					if (activity.serverApkInfo != null) {
 						activity.handler.sendEmptyMessage(MainActivity.GET_SERVER_APK_INFO);
+						return;
 					}
 				}
+				activity.handler.sendEmptyMessage(MainActivity.LOAD_WEB);
 			} catch (Exception e) {
 				activity.handler.sendEmptyMessage(MainActivity.LOAD_WEB);
 			}

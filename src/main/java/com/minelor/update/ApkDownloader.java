@@ -57,7 +57,10 @@ public class ApkDownloader {
 				message.getData().putInt("apk.file.downlaod.progress",
 						progress);
 
-				handler.sendMessage(message);
+				// 100 is sent once the file is closed, also when the length is unknown
+				if (count < length) {
+					handler.sendMessage(message);
+				}
 
 				fos.write(buf, 0, ch);
 			}
@@ -66,7 +69,9 @@ public class ApkDownloader {
 		}
 		if (fos != null) {
 			fos.close();
-			
+			Message message = handler.obtainMessage(what);
+			message.getData().putInt("apk.file.downlaod.progress", 100);
+			handler.sendMessage(message);
 		}
 	}
 

@@ -90,6 +90,7 @@ public class VersionTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertNotNull(Robolectric.buildActivity(MainActivity.class).create().get().mWebView);
 		shadowOf(connectivity).setActiveNetworkInfo(online);
+		assertNotNull(start().mWebView);
 		site.stop(0);
 		assertNotNull(start().mWebView);
 	}
@@ -99,16 +100,25 @@ public class VersionTest {
 		byte[] apk = new byte[5000];
 		apk[4999] = 7;
 		Files.write(new File(folder.getRoot(), "new.apk").toPath(), apk);
-		serve(2, base + "/new.apk");
-		MainActivity activity = start();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Fixture.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent install = shadowOf(activity).getNextStartedActivity();
-		File saved = new File(Environment.getExternalStorageDirectory(), "new.apk");
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(Uri.fromFile(saved), install.getData());
-		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		site.createContext("/unsized.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		for (String path : new String[] { "/new.apk", "/unsized.apk" }) {
+			ShadowAlertDialog.reset();
+			serve(2, base + path);
+			MainActivity activity = start();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Fixture.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Intent install = shadowOf(activity).getNextStartedActivity();
+			File saved = new File(Environment.getExternalStorageDirectory(), "new.apk");
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(Uri.fromFile(saved), install.getData());
+			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+			saved.delete();
+		}
 	}
 
 	@Test
