@@ -78,8 +78,10 @@ public class BaiduLocation {
 					mContext));
 		}
 
-		mLocClient = new LocationClient(mContext);
-		mLocClient.registerLocationListener(myListener);
+		if (mLocClient == null) {
+			mLocClient = new LocationClient(mContext);
+			mLocClient.registerLocationListener(myListener);
+		}
 		option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
@@ -110,7 +112,7 @@ public class BaiduLocation {
 			Log.d(BaiduLocation.TAG, "Longitude :" + location.getLongitude()); // 经度
 
 			// 坐标无效时停止定位，8秒后重新启动
-			if (location.getLatitude() < 1E-6 && location.getLongitude() < 1E-06) {
+			if (Math.abs(location.getLatitude()) < 1E-6 && Math.abs(location.getLongitude()) < 1E-06) {
 				baiduLocation.mLocClient.stop();
 				new Thread() {
 					public void run() {

@@ -235,7 +235,9 @@ public class BaseActivity extends Activity {
 					File file = ImageUtil.saveCompressedPng(img_path,
 							compressPath);
 
-					mOutPutFileUri = Uri.fromFile(file);
+					if (file != null) {
+						mOutPutFileUri = Uri.fromFile(file);
+					}
 
 				} else {
 					Toast.makeText(BaseActivity.this, "上传的图片仅支持png或jpg格式",
@@ -252,7 +254,7 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		Log.d(TAG, "url:" + mWebView.getUrl().toString());
+		Log.d(TAG, "url:" + (mWebView == null ? null : mWebView.getUrl()));
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mWebView.canGoBack()) {
@@ -272,6 +274,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mBaiduLocation.mLocClient.stop();
 	}
 
 	@Override

@@ -85,6 +85,9 @@ public class ImageUtil {
         Bitmap bitmap;
         Bitmap resizedBmp;
         bitmap = ImageUtil.decodeSampledBitmap(path);
+        if (bitmap == null) {
+            return null;
+        }
         resizedBmp = rotateByExif(path, bitmap);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         resizedBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -117,12 +120,14 @@ public class ImageUtil {
             bos.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
@@ -152,7 +157,7 @@ public class ImageUtil {
         Log.i("scale", "scal =" + scal);
         options.inJustDecodeBounds = false;
         options.inSampleSize = scal;
-        return BitmapFactory.decodeFile(path, options).copy(
-                Bitmap.Config.ARGB_8888, false);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
 }

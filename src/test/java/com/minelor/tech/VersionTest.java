@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,6 +132,9 @@ public class VersionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, PreferenceUtil.getInt2(MainActivity.IGNORE_VERSION, activity));
 		assertNotNull(activity.mWebView);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

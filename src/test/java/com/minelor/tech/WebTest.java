@@ -182,6 +182,7 @@ public class WebTest {
 		assertEquals(200, png.outWidth);
 		assertEquals(400, png.outHeight);
 
+		assertNull(upload(folder.newFile("empty.png").getPath()));
 		assertNull(upload(folder.newFile("anim.gif").getPath()));
 		assertEquals("上传的图片仅支持png或jpg格式", ShadowToast.getTextOfLatestToast());
 	}
