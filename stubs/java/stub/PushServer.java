@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class PushServer extends Thread {
 	public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 	public final ServerSocket server;
-	private final List<Socket> apps = new CopyOnWriteArrayList<Socket>();
+	public final List<Socket> apps = new CopyOnWriteArrayList<Socket>();
 
 	public PushServer(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

@@ -79,7 +79,9 @@ public class ImageDownloader extends Thread {
 		handler.sendEmptyMessage(2);
 		bitmap = download(url);
 		// 完成
-		handler.sendEmptyMessage(1);
+		if (error == null) {
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 }

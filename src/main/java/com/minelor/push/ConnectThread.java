@@ -16,6 +16,7 @@ class ConnectThread extends Thread {
             service.pushClient.connect();
         } catch (PushException e) {
             e.printStackTrace();
+            service.pushClient.setConnecting(false);
         }
     }
 }

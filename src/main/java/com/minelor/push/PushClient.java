@@ -45,6 +45,7 @@ public class PushClient {
             listener.onConnected();
         } catch (UnknownHostException e) {
             Log.e("PushClient", "unknown host ip=" + EdzConfig.SERVER_IP);
+            throw new PushException("Connect raise an error!", e);
         } catch (Exception e) {
             throw new PushException("Connect raise an error!", e);
         }
@@ -72,7 +73,7 @@ public class PushClient {
     public void disconnect() {
         Log.d("PushClient", "停止监听推送服务器");
         try {
-            if (socket != null && socket.isClosed()) {
+            if (socket != null && !socket.isClosed()) {
                 socket.close();
             }
             socket = null;

@@ -53,7 +53,11 @@ public class ReadThread extends Thread {
                 in = socket.getInputStream();
                 // 8-byte header holding the message length as text
                 byte[] bs = new byte[8];
-                int readCnt = in.read(bs);
+                int readCnt = 0;
+                int read;
+                while (readCnt < 8 && (read = in.read(bs, readCnt, 8 - readCnt)) != -1) {
+                    readCnt += read;
+                }
 
                 if (readCnt != 8) {
                     Log.d("PushClient", "Read content length = " + readCnt);

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Looper;
 
 import com.minelor.image.Md5Util;
 import com.minelor.push.EdzService;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import stub.PushServer;
@@ -85,14 +88,27 @@ public class PushTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertNull(startService(1));
 		shadowOf(connectivity).setActiveNetworkInfo(online);
+		EdzConfig.SERVER_PORT = 1; // the push server is down at first
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Fixture.idleUntil(() -> !push.received.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		EdzConfig.SERVER_PORT = push.port();
+		Fixture.idleUntil(() -> {
+			activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			return !push.received.isEmpty();
+		});
 	}
 
 	@Test
 	public void pushedMessageIsNotified() throws Exception {
 		startService(10);
-		push.send("{\"op\":4,\"val\":{\"message\":\"新消息\"}}");
+		byte[] body = "{\"op\":4,\"val\":{\"message\":\"新消息\"}}".getBytes(StandardCharsets.UTF_8);
+		String head = String.format("%8d", body.length);
+		OutputStream app = push.apps.get(0).getOutputStream();
+		app.write(head.substring(0, 5).getBytes()); // the header arrives in two reads
+		Thread.sleep(200);
+		app.write(head.substring(5).getBytes());
+		app.write(body);
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Fixture.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -112,6 +128,9 @@ public class PushTest {
 		push.send("{\"op\":7,\"val\":{\"lastUpdate\":5,\"img\":\"" + img + "\"}}");
 		Fixture.idleUntil(() -> PreferenceUtil.getInt2("lastUpdate", activity) == 5);
 		site.stop(0);
+		push.send("{\"op\":7,\"val\":{\"lastUpdate\":6,\"img\":\"" + img + "?gone\"}}");
+		long end = System.currentTimeMillis() + 1000;
+		Fixture.idleUntil(() -> System.currentTimeMillis() > end); // the failed fetch saves nothing
 		assertEquals(Md5Util.md5Text(img), PreferenceUtil.getString2("screen_file_name", activity));
 		assertFalse(new File(activity.getFilesDir(), Md5Util.md5Text(img + "?old")).exists());
 		assertEquals(60, ((BitmapDrawable) StartTest.splash().getBackground()).getBitmap().getWidth());
