@@ -50,15 +50,15 @@ public class ApkDownloader {
 			int ch = -1;
 			int count = 0;
 			while ((ch = is.read(buf)) != -1) {
-				Message message = handler.obtainMessage();
-				message.what = what;
 				count += ch;
-				int progress = (int) (count * 100L / length);
-				message.getData().putInt("apk.file.downlaod.progress",
-						progress);
-
 				// 100 is sent once the file is closed, also when the length is unknown
 				if (count < length) {
+					Message message = handler.obtainMessage();
+					message.what = what;
+					int progress = (int) (count * 100L / length);
+					message.getData().putInt("apk.file.downlaod.progress",
+							progress);
+
 					handler.sendMessage(message);
 				}
 
