@@ -23,7 +23,7 @@ public class EdzService extends Service implements PushListener {
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -73,7 +73,7 @@ public class EdzService extends Service implements PushListener {
 	}
 
 	@Override
-	public void onClose2() {
+	public void onClose() {
 		Log.d(TAG, "onClose()");
 		pushClient.setConnecting(false);
 		if (!pushClient.isConnecting()) {

@@ -7,7 +7,7 @@ package com.minelor.push;
 public interface PushListener {
 	public void onConnected();
 
-	public void onClose2();
+	public void onClose();
 
 	public void onMessage(String msg);
 

@@ -26,8 +26,8 @@ public class ReadThread extends Thread {
         int len = 0;
 
         try {
-            String my = new String(bytes, "UTF-8");
-            len = Integer.parseInt(my.trim());
+            String text = new String(bytes, "UTF-8");
+            len = Integer.parseInt(text.trim());
         } catch (Exception e) {
             Log.e("PushClient", "NumberFormatException" + e.getMessage());
         }
@@ -62,7 +62,7 @@ public class ReadThread extends Thread {
                 if (readCnt != 8) {
                     Log.d("PushClient", "Read content length = " + readCnt);
                     running = false;
-                    listener.onClose2();
+                    listener.onClose();
                     break;
                 }
                 int len = parseLength(bs);
@@ -73,7 +73,7 @@ public class ReadThread extends Thread {
                 if (len < 0) {
                     Log.e("PushClient", "Invalid content length = " + len);
                     running = false;
-                    listener.onClose2();
+                    listener.onClose();
                     break;
                 }
 

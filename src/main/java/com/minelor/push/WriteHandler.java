@@ -20,11 +20,11 @@ public class WriteHandler {
 	}
 
 	public void write(String msg) throws IOException {
-		String tmp = packMessage(msg);
+		String frame = packMessage(msg);
 		Log.d("PushClient", "write length = " + msg.length());
 		OutputStream out = socket.getOutputStream();
 		DataOutputStream dout = new DataOutputStream(out);
-		dout.write(tmp.getBytes());
+		dout.write(frame.getBytes());
 		dout.flush();
 	}
 
