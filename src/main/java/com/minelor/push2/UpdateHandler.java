@@ -78,7 +78,7 @@ public class UpdateHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int oldLastUpdate = PreferenceUtil.getInt2("lastUpdate", activity);
+		int oldLastUpdate = PreferenceUtil.getInt("lastUpdate", activity);
 		if (lastUpdate > oldLastUpdate) {
 			Log.d(TAG, "最新版本：" + lastUpdate + ">上一个版本：" + oldLastUpdate
 					+ " ,需要更新");

@@ -71,10 +71,10 @@ public class BaiduLocation {
 
 	public void initLocationClient() {
 
-		if (!PreferenceUtil.getString2(LATITUDE, mContext).equals("")) {
-			latitude = Double.valueOf(PreferenceUtil.getString2(LATITUDE,
+		if (!PreferenceUtil.getString(LATITUDE, mContext).equals("")) {
+			latitude = Double.valueOf(PreferenceUtil.getString(LATITUDE,
 					mContext));
-			longitude = Double.valueOf(PreferenceUtil.getString2(LONGITUDE,
+			longitude = Double.valueOf(PreferenceUtil.getString(LONGITUDE,
 					mContext));
 		}
 

@@ -198,7 +198,7 @@ public class BaseActivity extends Activity {
 		mBaiduLocation = new BaiduLocation(BaseActivity.this);
 		mBaiduLocation.initLocationClient();
 
-		Cookie_PHP = PreferenceUtil.getString2(COOKIE_PHP, mContext);
+		Cookie_PHP = PreferenceUtil.getString(COOKIE_PHP, mContext);
 
 		mPushAppInfo = DeviceInfo.buildAppInfo(mActivity);
 		startService();

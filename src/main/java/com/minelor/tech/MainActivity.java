@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
 
 		ImageView loadingImage = (ImageView) findViewById(R.id.loading_image);
 		String fileName = PreferenceUtil
-				.getString2("screen_file_name", MainActivity.this);
+				.getString("screen_file_name", MainActivity.this);
 
 		if (fileName != null && !fileName.equals("")) {
 			LocalBitmapReader reader = new LocalBitmapReader(this);
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == GET_SERVER_APK_INFO) {
 				Log.d(TAG, "GET_SERVER_APK_INFO" + serverApkInfo.toString());
-				if (serverApkInfo.getCode() == PreferenceUtil.getInt2(
+				if (serverApkInfo.getCode() == PreferenceUtil.getInt(
 						IGNORE_VERSION, MainActivity.this)) {
 					loadWeb();
 				} else if (serverApkInfo.getCode() > mApkInfo.getCode()) {

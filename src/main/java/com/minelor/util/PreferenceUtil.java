@@ -8,19 +8,18 @@ import android.content.SharedPreferences;
  */
 public class PreferenceUtil {
 
-  public static String getString2(String key, Context context) {
+  public static String getString(String key, Context context) {
     SharedPreferences preferences = context.getSharedPreferences("secretary",
             Context.MODE_PRIVATE);
-    String str = preferences.getString(key, "");
-    return str;
+    return preferences.getString(key, "");
   }
 
   public static void putInt(String key, int v, Context context) {
-    SharedPreferences preferences2 = context.getSharedPreferences("secretary",
+    SharedPreferences preferences = context.getSharedPreferences("secretary",
             Context.MODE_PRIVATE);
-    SharedPreferences.Editor editor2 = preferences2.edit();
-    editor2.putInt(key, v);
-    editor2.commit();
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putInt(key, v);
+    editor.commit();
   }
 
   public static void putString(String key, String v, Context context) {
@@ -31,11 +30,10 @@ public class PreferenceUtil {
     editor.commit();
   }
 
-  public static int getInt2(String key, Context context) {
-    SharedPreferences preferences3 = context.getSharedPreferences("secretary",
+  public static int getInt(String key, Context context) {
+    SharedPreferences preferences = context.getSharedPreferences("secretary",
             Context.MODE_PRIVATE);
-    int i = preferences3.getInt(key, 0);
-    return i;
+    return preferences.getInt(key, 0);
   }
 
 }

@@ -126,12 +126,12 @@ public class PushTest {
 		startService(10);
 		push.send("{\"op\":7,\"val\":{\"lastUpdate\":3,\"img\":\"" + img + "?old\"}}");
 		push.send("{\"op\":7,\"val\":{\"lastUpdate\":5,\"img\":\"" + img + "\"}}");
-		Fixture.idleUntil(() -> PreferenceUtil.getInt2("lastUpdate", activity) == 5);
+		Fixture.idleUntil(() -> PreferenceUtil.getInt("lastUpdate", activity) == 5);
 		site.stop(0);
 		push.send("{\"op\":7,\"val\":{\"lastUpdate\":6,\"img\":\"" + img + "?gone\"}}");
 		long end = System.currentTimeMillis() + 1000;
 		Fixture.idleUntil(() -> System.currentTimeMillis() > end); // the failed fetch saves nothing
-		assertEquals(Md5Util.md5Text(img), PreferenceUtil.getString2("screen_file_name", activity));
+		assertEquals(Md5Util.md5Text(img), PreferenceUtil.getString("screen_file_name", activity));
 		assertFalse(new File(activity.getFilesDir(), Md5Util.md5Text(img + "?old")).exists());
 		assertEquals(60, ((BitmapDrawable) StartTest.splash().getBackground()).getBitmap().getWidth());
 	}

@@ -130,7 +130,7 @@ public class VersionTest {
 		MainActivity activity = start();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, PreferenceUtil.getInt2(MainActivity.IGNORE_VERSION, activity));
+		assertEquals(2, PreferenceUtil.getInt(MainActivity.IGNORE_VERSION, activity));
 		assertNotNull(activity.mWebView);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
 		assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))

@@ -90,7 +90,7 @@ public class WebTest {
 		CookieManager.getInstance().setCookie(url, "PHPSESSID=s3ss10n");
 		shadowOf(activity.getApplication()).clearStartedServices();
 		web.getWebViewClient().onPageFinished(activity.mWebView, url);
-		assertEquals("s3ss10n", PreferenceUtil.getString2("Cookie_PHP", activity));
+		assertEquals("s3ss10n", PreferenceUtil.getString("Cookie_PHP", activity));
 		Intent push = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals("s3ss10n", ((PushAppInfo) push.getSerializableExtra("PushAppInfo")).phpCookie);
 	}
