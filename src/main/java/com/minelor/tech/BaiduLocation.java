@@ -18,7 +18,7 @@ public class BaiduLocation {
 
 	static final String TAG = BaiduLocation.class.getSimpleName();
 
-	public MyLocationListenner myListener = new MyLocationListenner(this);
+	public MyLocationListener myListener = new MyLocationListener(this);
 
 	Context mContext;
 
@@ -58,7 +58,7 @@ public class BaiduLocation {
 		}
 	};
 
-	public String getLcationInfo() {
+	public String getLocationInfo() {
 		JSONObject object = new JSONObject();
 		try {
 			object.put(LATITUDE, latitude + "");
@@ -93,11 +93,11 @@ public class BaiduLocation {
 		mLocClient.start();
 	}
 
-	public static class MyLocationListenner implements BDLocationListener {
+	public static class MyLocationListener implements BDLocationListener {
 
 		final BaiduLocation baiduLocation;
 
-		public MyLocationListenner(BaiduLocation location) {
+		public MyLocationListener(BaiduLocation location) {
 			baiduLocation = location;
 		}
 

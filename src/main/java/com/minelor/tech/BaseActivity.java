@@ -290,7 +290,7 @@ public class BaseActivity extends Activity {
 
 			switch (msg.what) {
 			case JS_GET_LOCATION:
-				jsonStr = mBaiduLocation.getLcationInfo();
+				jsonStr = mBaiduLocation.getLocationInfo();
 				mWebView.loadUrl("javascript:onReceiveLocation('" + jsonStr
 						+ "')");
 				break;
