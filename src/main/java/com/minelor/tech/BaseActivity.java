@@ -326,14 +326,14 @@ public class BaseActivity extends Activity {
 		@JavascriptInterface
 		public void getLocationFromNativeForAndroid() {
 			Log.d(BaseActivity.TAG, "获取地理坐标");
-			activity.mHandler.sendEmptyMessage(activity.JS_GET_LOCATION);
+			activity.mHandler.sendEmptyMessage(JS_GET_LOCATION);
 		}
 
 		@JavascriptInterface
 		public void oneKeyShare(String shareInfo) {
 			Message msg = activity.mHandler.obtainMessage();
-			msg.getData().putSerializable("one_key_share", shareInfo);
-			msg.what = 2;
+			msg.getData().putSerializable(ONE_KEY_SHARE, shareInfo);
+			msg.what = JS_ONE_KEY_SHARE;
 			activity.mHandler.sendMessage(msg);
 		}
 

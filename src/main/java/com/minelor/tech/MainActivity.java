@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
 	public final static int GET_SERVER_APK_INFO = 2;
 
 	public final static int DOWNLOAD_APK_FILE = 1;
-	public final static int UPGREADE_APK = 3;
+	public final static int UPGRADE_APK = 3;
 	public final static int LOAD_WEB = 4;
 	public static final String IGNORE_VERSION = "ignore_version";
 
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		ImageView loadingImage = (ImageView) findViewById(R.id.loading_image);
+		ImageView loadingImage = findViewById(R.id.loading_image);
 		String fileName = PreferenceUtil
 				.getString("screen_file_name", MainActivity.this);
 
@@ -106,13 +106,13 @@ public class MainActivity extends BaseActivity {
 				}
 			} else if (msg.what == DOWNLOAD_APK_FILE) {
 				Bundle bundle = msg.getData();
-				int progress = bundle.getInt("apk.file.downlaod.progress");
+				int progress = bundle.getInt("apk.file.download.progress");
 				mProgressDialog.setProgress(progress);
 				if (progress == 100) {
 					mProgressDialog.dismiss();
-					handler.sendEmptyMessage(UPGREADE_APK);
+					handler.sendEmptyMessage(UPGRADE_APK);
 				}
-			} else if (msg.what == UPGREADE_APK) {
+			} else if (msg.what == UPGRADE_APK) {
 				invokeAndroidUpgradeApk();
 			} else if (msg.what == LOAD_WEB) {
 				loadWeb();
@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String temp = EntityUtils.toString(response.getEntity());
-					activity.serverApkInfo = VersionParser.parse(temp);
+					String xml = EntityUtils.toString(response.getEntity());
+					activity.serverApkInfo = VersionParser.parse(xml);
 					if (activity.serverApkInfo != null) {
 						activity.handler.sendEmptyMessage(MainActivity.GET_SERVER_APK_INFO);
 						return;

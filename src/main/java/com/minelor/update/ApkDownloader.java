@@ -23,8 +23,8 @@ public class ApkDownloader {
 
 	private Handler handler = null;
 
-	public ApkDownloader(Handler handle, VersionInfo info) {
-		this.handler = handle;
+	public ApkDownloader(Handler handler, VersionInfo info) {
+		this.handler = handler;
 		this.info = info;
 	}
 
@@ -56,7 +56,7 @@ public class ApkDownloader {
 					Message message = handler.obtainMessage();
 					message.what = what;
 					int progress = (int) (count * 100L / length);
-					message.getData().putInt("apk.file.downlaod.progress",
+					message.getData().putInt("apk.file.download.progress",
 							progress);
 
 					handler.sendMessage(message);
@@ -70,7 +70,7 @@ public class ApkDownloader {
 		if (fos != null) {
 			fos.close();
 			Message message = handler.obtainMessage(what);
-			message.getData().putInt("apk.file.downlaod.progress", 100);
+			message.getData().putInt("apk.file.download.progress", 100);
 			handler.sendMessage(message);
 		}
 	}
