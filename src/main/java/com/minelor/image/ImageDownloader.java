@@ -31,13 +31,13 @@ public class ImageDownloader extends Thread {
 
 	private String saveToFile(String filename, InputStream in)
 			throws IOException {
-		InputStream _in = new BufferedInputStream(in);
+		InputStream input = new BufferedInputStream(in);
 
 		BufferedOutputStream out = new BufferedOutputStream(
 				context.openFileOutput(filename, Context.MODE_PRIVATE));
 		byte[] buffer = new byte[1024];
 		int i = 0;
-		while ((i = _in.read(buffer)) > 0) {
+		while ((i = input.read(buffer)) > 0) {
 			downloaded += i;
 			out.write(buffer, 0, i);
 			// 进度
@@ -46,8 +46,8 @@ public class ImageDownloader extends Thread {
 
 		if (out != null)
 			out.close();
-		if (_in != null)
-			_in.close();
+		if (input != null)
+			input.close();
 		return context.getFilesDir() + File.separator + filename;
 	}
 

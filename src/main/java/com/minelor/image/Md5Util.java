@@ -36,9 +36,9 @@ public class Md5Util {
 		return stringbuffer.toString();
 	}
 
-	private static void appendHexByte(byte bytes, StringBuffer stringbuffer) {
-		char c1 = HEX_DIGITS[(bytes & 0xf0) >> 4];
-		char c = HEX_DIGITS[bytes & 15];
+	private static void appendHexByte(byte b, StringBuffer stringbuffer) {
+		char c1 = HEX_DIGITS[(b & 0xf0) >> 4];
+		char c = HEX_DIGITS[b & 15];
 		stringbuffer.append(c1);
 		stringbuffer.append(c);
 	}

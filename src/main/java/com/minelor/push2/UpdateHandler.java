@@ -32,7 +32,7 @@ public class UpdateHandler {
 		Log.d(TAG, "sendNotification");
 		String text = jsonObject.optString("message");
 		// 获取系统服务
-		NotificationManager NM = (NotificationManager) activity
+		NotificationManager manager = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 设置通知信息，包括图标、文字和时间
 		Notification notification = new Notification(
@@ -46,7 +46,7 @@ public class UpdateHandler {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(activity, activity.getResources()
 				.getString(R.string.app_name), text, pendingIntent);
-		NM.notify(R.string.app_name, notification);
+		manager.notify(R.string.app_name, notification);
 	}
 
 	public void dispatch(String message) {

@@ -59,9 +59,8 @@ public class ImageUtil {
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     /**
@@ -91,11 +90,11 @@ public class ImageUtil {
         resizedBmp = rotateByExif(path, bitmap);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         resizedBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] appicon = baos.toByteArray();// 转为byte数组
+        byte[] pngBytes = baos.toByteArray();// 转为byte数组
         File file = null;
         try {
             //create a file to write bitmap data
-            file = writeBytesToFile(appicon, dest);
+            file = writeBytesToFile(pngBytes, dest);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -146,17 +145,17 @@ public class ImageUtil {
         options.inPurgeable = true;
         options.inInputShareable = true;
         BitmapFactory.decodeFile(path, options);
-        int scal = 1;
+        int scale = 1;
         if (options.outHeight > 200 || options.outWidth > 200) {
             int heightRatio = Math.round((float) options.outHeight
-                    / (float) 200);
+                    / 200);
             int widthRatio = Math
-                    .round((float) options.outWidth / (float) 200);
-            scal = heightRatio < widthRatio ? heightRatio : widthRatio;
+                    .round((float) options.outWidth / 200);
+            scale = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        Log.i("scale", "scal =" + scal);
+        Log.i("scale", "scale =" + scale);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = scal;
+        options.inSampleSize = scale;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
