@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * 
  */
 public class PushAppInfo implements Serializable {
-    public String protocolVersion = "4.0";
+    public String systemVersion = "4.0";
     public int screenWidth = 0;
     public int screenHeight = 0;
     public String phpCookie = "";
@@ -23,7 +23,7 @@ public class PushAppInfo implements Serializable {
             val.put("App_Name", "GUEST");
             val.put("App_Ver", 1);
             val.put("App_M", "Android");
-            val.put("App_M_Ver", protocolVersion);
+            val.put("App_M_Ver", systemVersion);
             val.put("X_points", screenWidth);
             val.put("Y_points", screenHeight);
             val.put("Cookie_PHP", phpCookie);

@@ -15,7 +15,7 @@ public class DeviceInfo {
         Display display = activity.getWindowManager().getDefaultDisplay();
         appInfo.screenWidth = display.getWidth();
         appInfo.screenHeight = display.getHeight();
-        appInfo.protocolVersion = Build.VERSION.RELEASE;
+        appInfo.systemVersion = Build.VERSION.RELEASE;
         return appInfo;
     }
 
