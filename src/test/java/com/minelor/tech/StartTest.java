@@ -26,7 +26,7 @@ public class StartTest {
 	static ImageView splash() {
 		MainActivity.GET_SERVER_APK_INFO_URL = "http://127.0.0.1:1/";
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-		return (ImageView) activity.findViewById(R.id.loading_image);
+		return activity.findViewById(R.id.loading_image);
 	}
 
 	@Test
